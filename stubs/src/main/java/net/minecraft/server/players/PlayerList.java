@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's PlayerList: the players online; joining posts NeoForge's login event.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+public class PlayerList {
+    private final List<ServerPlayer> players = new ArrayList<>();
+
+    public void placeNewPlayer(ServerPlayer player) {
+        players.add(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    public void remove(ServerPlayer player) {
+        player.closeContainer();
+        players.remove(player);
+    }
+
+    public ServerPlayer getPlayer(UUID uuid) {
+        for (ServerPlayer player : players) {
+            if (player.getUUID().equals(uuid)) return player;
+        }
+        return null;
+    }
+
+    public List<ServerPlayer> getPlayers() {
+        return players;
+    }
+}
