@@ -473,7 +473,7 @@ public final class EmcService {
             return true;
         }
         long vanillaMax = Math.max(1L, key.getVanillaMaxStackSize());
-        long wanted = Math.min(clickedStack.amount(), vanillaMax);
+        long wanted = shiftDown ? clickedStack.amount() : Math.min(clickedStack.amount(), vanillaMax);
         wanted = Math.min(wanted, AMOUNT_CAP);
         long actual = button == 0 ? wanted : (wanted + 1L) / 2L;
         if (shiftDown) {
@@ -796,7 +796,7 @@ public final class EmcService {
             return s;
         }
         int unit = Math.min((s.length() - 1) / 3 - 1, EMC_SHORT_NAMES.length - 1);
-        int headLen = (s.length() - 1) % 3 + 1;
+        int headLen = s.length() - 3 * (unit + 1);
         return s.substring(0, headLen) + "." + s.substring(headLen, headLen + 2) + EMC_SHORT_NAMES[unit];
     }
 
