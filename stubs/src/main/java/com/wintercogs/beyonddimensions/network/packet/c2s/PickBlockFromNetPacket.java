@@ -7,21 +7,11 @@ import com.wintercogs.beyonddimensions.api.dimensionnet.UnifiedStorage;
 import com.wintercogs.beyonddimensions.api.storage.key.KeyAmount;
 import com.wintercogs.beyonddimensions.api.storage.key.impl.ItemStackKey;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
-public record PickBlockFromNetPacket(ItemStack targetStack) implements CustomPacketPayload {
-    public static final Type<PickBlockFromNetPacket> TYPE =
-            new Type<>(ResourceLocation.fromNamespaceAndPath("beyonddimensions", "pick_block_from_net"));
-
-    @Override
-    public Type<? extends CustomPacketPayload> type() {
-        return TYPE;
-    }
-
+public record PickBlockFromNetPacket(ItemStack targetStack) {
     public void handleInServer(IPayloadContext context) {
         Player player = context.player();
         DimensionsNet net = DimensionsNet.getNetFromPlayer(player);
