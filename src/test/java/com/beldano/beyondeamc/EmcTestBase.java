@@ -52,7 +52,12 @@ public abstract class EmcTestBase {
 
     /** A new item type worth emc each (0: no value). */
     protected static Item item(long emc) {
-        Item item = Host.item("test:item_" + ++counter, new Item(new Item.Properties()));
+        return item("test:item_" + ++counter, new Item.Properties(), emc);
+    }
+
+    /** Registers an item type under id, worth emc each. */
+    protected static Item item(String id, Item.Properties properties, long emc) {
+        Item item = Host.item(id, new Item(properties));
         EMCValues.setValue(item, emc);
         return item;
     }

@@ -22,7 +22,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import moze_intel.projecte.api.ItemInfo;
-import moze_intel.projecte.impl.EMCValues;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
@@ -96,8 +95,7 @@ class LinkTest extends EmcTestBase {
 
     @Test
     void tabletBindsTheNetToItsOwnerAndIsSold() {
-        Item tablet = Host.item("projecte:transmutation_table", new Item(new Item.Properties()));
-        EMCValues.setValue(tablet, 500);
+        Item tablet = item("projecte:transmutation_table", new Item.Properties(), 500);
         insert(tablet, 1);
         assertEquals(player.getUUID(), EmcLinkStore.get(host.server).getLink(net.getId()).linker);
         assertEquals(List.of("Net " + net.getId() + " is now bound to its owner's EMC."), chat(player));
@@ -107,8 +105,7 @@ class LinkTest extends EmcTestBase {
 
     @Test
     void tabletWithoutValueStillBindsButIsStored() {
-        Item tablet = Host.item("projecte:transmutation_table", new Item(new Item.Properties()));
-        EMCValues.setValue(tablet, 0);
+        Item tablet = item("projecte:transmutation_table", new Item.Properties(), 0);
         insert(tablet, 1);
         assertEquals(player.getUUID(), EmcLinkStore.get(host.server).getLink(net.getId()).linker);
         assertEquals(1, stored(tablet));

@@ -15,8 +15,6 @@ import java.math.BigInteger;
 import java.util.List;
 import java.util.UUID;
 
-import moze_intel.projecte.impl.EMCValues;
-
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.Item;
@@ -24,8 +22,6 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.Test;
-
-import standin.Host;
 
 /** Known items the linker can pay for: virtual rows, clicks on them, and the net's other ways to take items. */
 class VirtualTest extends EmcTestBase {
@@ -139,8 +135,7 @@ class VirtualTest extends EmcTestBase {
 
     @Test
     void netFeederEatsVirtualFood() {
-        Item bread = Host.item("test:bread_" + UUID.randomUUID(), new Item(new Item.Properties().food(new FoodProperties(5, 6f))));
-        EMCValues.setValue(bread, 24);
+        Item bread = item("test:bread", new Item.Properties().food(new FoodProperties(5, 6f)), 24);
         link(player.getUUID(), 100, bread);
         player.getFoodData().setFoodLevel(10);
         NetFeederItem feeder = new NetFeederItem(new Item.Properties());
