@@ -82,6 +82,27 @@ class ClosureLearningTest extends EmcTestBase {
     }
 
     @Test
+    void aReloadDuringARunStartsItOverOnTheNewRecipes() {
+        Item ore = item(0);
+        Item ingot = item(50);
+        Item rod = item(60);
+        recipe(ingot, ore);
+        insert(ore, 1);
+        link(player.getUUID(), 0);
+        learn();
+        tick(2);
+        recipes.clear();
+        recipe(item(5), item(0));
+        recipe(item(5), item(0));
+        recipe(rod, ore);
+        host.server.reloadRecipes(recipes);
+        tick(10);
+        assertTrue(knows(rod));
+        assertFalse(knows(ingot));
+        assertEquals(List.of("Learning done: 1 new items learned, 2 items reachable."), chat(player));
+    }
+
+    @Test
     void anUnlinkedNetNeedsATabletFirst() {
         learn();
         assertEquals(List.of("Link this net to EMC first."), chat(player));

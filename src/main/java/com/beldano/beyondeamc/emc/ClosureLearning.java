@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import moze_intel.projecte.api.ItemInfo;
@@ -251,6 +252,9 @@ public final class ClosureLearning {
         int[] remaining;
         BitSet satisfied;
         int initCursor;
+        // The index both arrays are sized for, and the items the run started from.
+        RecipeGraph indexed;
+        Set<Item> seeds;
 
         // PROPAGATE cursors
         Item current;
@@ -272,6 +276,17 @@ public final class ClosureLearning {
          */
         boolean tick(MinecraftServer server, RecipeGraph g) {
             if (phase == Phase.DONE) return true;
+            // A reload replaces the index, so counts sized for the old one would be read against the
+            // new one; the run starts over from its seeds instead. LEARN no longer reads the index.
+            if (indexed != null && indexed != g && phase != Phase.LEARN) {
+                have.retainAll(seeds);
+                queue.clear();
+                queue.addAll(have);
+                remaining = null;
+                initCursor = 0;
+                current = null;
+                phase = Phase.INIT;
+            }
             switch (phase) {
                 case INIT -> initStep(g);
                 case PROPAGATE -> propagateStep(g);
@@ -283,10 +298,13 @@ public final class ClosureLearning {
         }
 
         private void initStep(RecipeGraph g) {
-            // Both arrays are sized once, from the index that was ready when this job first ran.
+            // Both arrays are sized from the index this run is on; tick starts the run over when a
+            // reload replaces it.
             if (remaining == null) {
                 remaining = new int[g.entries.size()];
                 satisfied = new BitSet(g.totalSlots);
+                indexed = g;
+                seeds = Set.copyOf(have);
             }
             int budget = INIT_ENTRIES_PER_TICK;
             while (initCursor < g.entries.size() && budget-- > 0) {

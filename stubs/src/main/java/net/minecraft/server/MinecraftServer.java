@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's server: one level, its players and recipes. Each tick broadcasts the open menus and
-// posts NeoForge's tick event; stopping posts the stopping event and saves the world's data.
+// posts NeoForge's tick event; stopping posts the stopping event and saves the world's data. A reload installs a new
+// recipe manager, as a data pack reload does.
 package net.minecraft.server;
 
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
@@ -23,7 +25,7 @@ public class MinecraftServer {
     private final RegistryAccess registryAccess = new RegistryAccess() {
     };
     private final PlayerList playerList = new PlayerList();
-    private final RecipeManager recipeManager = new RecipeManager();
+    private RecipeManager recipeManager = new RecipeManager();
     private final ServerLevel overworld;
 
     /** A new world. */
@@ -51,6 +53,12 @@ public class MinecraftServer {
 
     public RecipeManager getRecipeManager() {
         return recipeManager;
+    }
+
+    /** A data pack reload: a new recipe manager holding the given recipes. */
+    public void reloadRecipes(Iterable<RecipeHolder<?>> recipes) {
+        recipeManager = new RecipeManager();
+        recipeManager.replaceRecipes(recipes);
     }
 
     public RegistryAccess registryAccess() {
