@@ -36,7 +36,7 @@ public final class EmcClosureMessage {
             ServerPlayer player = ctx.getSender();
             // Without a sending player there is no open menu to read, so the request is dropped.
             if (player == null) return;
-            AbstractContainerMenu menu = player.f_36096_;
+            AbstractContainerMenu menu = player.containerMenu;
             if (menu instanceof DimensionsCraftMenu craftMenu) {
                 EmcService.learnNetworkClosure(craftMenu, player);
             }
