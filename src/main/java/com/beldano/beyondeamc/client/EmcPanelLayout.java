@@ -38,7 +38,7 @@ public final class EmcPanelLayout {
     /** Inset from the screen edges for the fallback position, in pixels. */
     public static final int MARGIN = 4;
     /** Inset of the semi-transparent backdrop chip from the buttons, and clamp inset, in pixels. */
-    private static final int PADDING = 3;
+    public static final int PADDING = 3;
     /**
      * A slot positioned at or below this value on either axis is treated as not visible.
      */

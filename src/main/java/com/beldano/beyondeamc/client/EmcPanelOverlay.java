@@ -59,7 +59,7 @@ public final class EmcPanelOverlay {
         EmcPanelLayout layout = EmcPanelLayout.compute(screen, font);
 
         // Buttons sit inside the chip's 3px padding.
-        int bindY = layout.chipY + 3;
+        int bindY = layout.chipY + EmcPanelLayout.PADDING;
         int learnX = layout.learnX;
         int bindX = layout.bindX;
         int textLeft = layout.textLeft;

@@ -47,16 +47,16 @@ public abstract class EmcScreenClickMixin {
         if (button != 0 || screen.getMinecraft() == null) return;
 
         Font font = screen.getMinecraft().font;
-        EmcPanelLayout L = EmcPanelLayout.compute(screen, font);
+        EmcPanelLayout layout = EmcPanelLayout.compute(screen, font);
         // Both buttons are hit-tested on the same row, 3 pixels below chipY.
-        int btnY = L.chipY + 3;
+        int btnY = layout.chipY + EmcPanelLayout.PADDING;
         // The linked flag decides what the bind button sends and whether the learn button
         // responds.
         boolean bound = EmcClientState.linked;
 
         // The bind button toggles: while linked it sends unbind, otherwise it sends enable.
         // Returning true consumes the click so the screen does not handle it too.
-        if (EmcPanelLayout.isOver((int) mouseX, (int) mouseY, L.bindX, btnY)) {
+        if (EmcPanelLayout.isOver((int) mouseX, (int) mouseY, layout.bindX, btnY)) {
             PacketDistributor.sendToServer(bound ? new EmcUnbindPayload()
                     : new EmcEnablePayload());
             playClick(screen);
@@ -65,7 +65,7 @@ public abstract class EmcScreenClickMixin {
         }
         // The learn button works only while linked. A click outside both buttons leaves the return
         // value unset and falls through.
-        if (bound && EmcPanelLayout.isOver((int) mouseX, (int) mouseY, L.learnX, btnY)) {
+        if (bound && EmcPanelLayout.isOver((int) mouseX, (int) mouseY, layout.learnX, btnY)) {
             PacketDistributor.sendToServer(new EmcClosurePayload());
             playClick(screen);
             cir.setReturnValue(true);

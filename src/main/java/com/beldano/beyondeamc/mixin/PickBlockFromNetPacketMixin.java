@@ -2,7 +2,6 @@ package com.beldano.beyondeamc.mixin;
 
 import com.beldano.beyondeamc.emc.EmcService;
 import com.wintercogs.beyonddimensions.api.dimensionnet.UnifiedStorage;
-import com.wintercogs.beyonddimensions.api.storage.key.IStackKey;
 import com.wintercogs.beyonddimensions.api.storage.key.KeyAmount;
 import com.wintercogs.beyonddimensions.api.storage.key.impl.ItemStackKey;
 import com.wintercogs.beyonddimensions.network.packet.c2s.PickBlockFromNetPacket;
@@ -50,7 +49,7 @@ public class PickBlockFromNetPacketMixin {
             }
         }
         // The filter accepts every item as a virtual candidate.
-        KeyAmount virtual = EmcService.virtualEntryFor(storage, (IStackKey) new ItemStackKey(targetStack), s -> true);
+        KeyAmount virtual = EmcService.virtualEntryFor(storage, new ItemStackKey(targetStack), s -> true);
         if (virtual == null) {
             return physical;
         }
